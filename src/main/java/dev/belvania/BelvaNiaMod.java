@@ -113,6 +113,8 @@ public class BelvaNiaMod {
         modBus.addListener(dev.belvania.net.RainTrackSync::register);
         // 转向豁免同步
         modBus.addListener(dev.belvania.net.SteerExemptSync::register);
+        // 碾压脚步声同步
+        modBus.addListener(dev.belvania.net.RollStepSoundSync::register);
         // 客户端渲染只在客户端装配，专服不碰 client 类
         if (net.neoforged.fml.loading.FMLEnvironment.dist == net.neoforged.api.distmarker.Dist.CLIENT) {
             dev.belvania.client.RainTrackOverlayRenderer.register();

@@ -23,6 +23,7 @@ public class ServerLevelRainRevertMixin {
         // Revert runs before sync, so each tick's sync sees that tick's reverted tracks.
         RainRevert.tickLevel(level);
         RainTrackSync.tick(level);
+        dev.belvania.world.WireSignalRefresh.tick(level);
     }
 
 }

@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's built-in registries of blocks and items (air is the default of both).
+package net.minecraft.core.registries;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
+
+public final class BuiltInRegistries {
+    public static final Registry<Block> BLOCK = new Registry<>(Registries.BLOCK, ResourceLocation.withDefaultNamespace("air"));
+    public static final Registry<Item> ITEM = new Registry<>(Registries.ITEM, ResourceLocation.withDefaultNamespace("air"));
+
+    private BuiltInRegistries() {
+    }
+
+    /** The registry a registry key names, or null. */
+    public static Registry<?> byKey(ResourceKey<? extends Registry<?>> key) {
+        if (key.equals(Registries.BLOCK)) return BLOCK;
+        if (key.equals(Registries.ITEM)) return ITEM;
+        return null;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's BedBlock: one half of a bed (needs support below).
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+public class BedBlock extends Block {
+    public BedBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for FML's mod container: a loaded mod and what its mods.toml says.
+package net.neoforged.fml;
+
+import net.neoforged.neoforgespi.language.IModInfo;
+
+public class ModContainer {
+    private final IModInfo modInfo;
+
+    public ModContainer(IModInfo modInfo) {
+        this.modInfo = modInfo;
+    }
+
+    public String getModId() {
+        return modInfo.getModId();
+    }
+
+    public IModInfo getModInfo() {
+        return modInfo;
+    }
+}
