@@ -37,7 +37,7 @@ class NetworkTest {
 
     private static Game game() {
         Settings.use();
-        return new Game(3L, 0.5, 64, 0.5);
+        return new Game("network", 3L, 0.5, 64, 0.5);
     }
 
     private static List<SoundInstance> played(Game game) {
@@ -74,10 +74,9 @@ class NetworkTest {
         assertEquals(0.15f, step.getVolume(), 1e-6);
         assertTrue(step.getPitch() >= 0.9f && step.getPitch() <= 1.1f);
 
-        game.minecraft.getSoundManager().tick();
         game.player.setPos(GRASS.getX() + 0.5 + 49, 63.5, GRASS.getZ() + 0.5);
         RollStepSoundSync.send(game.server, GRASS, grass);
-        assertEquals(0, played(game).size(), "49 blocks away");
+        assertEquals(1, played(game).size(), "49 blocks away");
     }
 
     @Test

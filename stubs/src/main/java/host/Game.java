@@ -20,6 +20,9 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
@@ -40,12 +43,16 @@ public final class Game {
     /** Each server structure and its client copy, which Sable keeps in step over the network. */
     private final Map<ServerSubLevel, SubLevel> structures = new LinkedHashMap<>();
 
-    /** Starts the client on this thread (it shows the title screen), then opens a world with the player at (px, py, pz). */
-    public Game(long seed, double px, double py, double pz) {
+    /**
+     * Starts the client on this thread (it shows the title screen), then opens the named dimension of a world with
+     * the player at (px, py, pz).
+     */
+    public Game(String dimension, long seed, double px, double py, double pz) {
         minecraft = new Minecraft();
         minecraft.setScreen(new TitleScreen());
-        server = new ServerLevel(Level.OVERWORLD, seed);
-        client = new ClientLevel(Level.OVERWORLD, seed);
+        ResourceKey<Level> key = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace(dimension));
+        server = new ServerLevel(key, seed);
+        client = new ClientLevel(key, seed);
         server.setClientMirror(client);
         minecraft.level = client;
         minecraft.setScreen(null);

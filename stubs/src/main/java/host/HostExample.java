@@ -104,7 +104,7 @@ public final class HostExample {
         }
         System.out.println("== packs: " + PACKS.getAvailablePacks() + " selected " + PACKS.getSelectedIds());
 
-        Game game = new Game(1L, 10, 64, 10);
+        Game game = new Game("overworld", 1L, 10, 64, 10);
         game.server.setRaining(true);
         for (int x = -4; x < 48; x++) {
             for (int z = -2; z < 9; z++) {
