@@ -9,6 +9,9 @@ import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import dev.ryanhcode.sable.sublevel.SubLevel;
 import dev.ryanhcode.sable.sublevel.plot.LevelPlot;
 
+import edn.stratodonut.drivebywire.compat.LinkedControllerWireServerHandler;
+import edn.stratodonut.drivebywire.compat.TweakedControllerWireServerHandler;
+
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -89,6 +92,9 @@ public final class Game {
     /** One game tick: the server level, the structures' physics, the client level and its sounds. */
     public void tick() {
         server.tick(() -> true);
+        // Drive By Wire counts its controllers' key timeouts down on every server tick.
+        LinkedControllerWireServerHandler.tick(server);
+        TweakedControllerWireServerHandler.tick(server);
         for (Map.Entry<ServerSubLevel, SubLevel> e : structures.entrySet()) {
             e.getKey().physicsTick(1.0 / 20.0);
             e.getValue().logicalPose().position().set(e.getKey().logicalPose().position());
