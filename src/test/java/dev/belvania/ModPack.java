@@ -14,6 +14,8 @@ import java.util.stream.Stream;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockBehaviour;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.core.LogEvent;
@@ -49,6 +51,8 @@ public final class ModPack {
                     "tracks:suspension_track", "tracks:drive_track")) {
                 BuiltInRegistries.ITEM.register(ResourceLocation.tryBuild(id.split(":")[0], id.split(":")[1]), new Item(new Item.Properties()));
             }
+            BuiltInRegistries.BLOCK.register(ResourceLocation.fromNamespaceAndPath("othermod", "hanging_lamp"),
+                    new Block(BlockBehaviour.Properties.of().noCollission().needsSupportBelow()));
         });
     }
 
