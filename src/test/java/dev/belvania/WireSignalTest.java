@@ -9,7 +9,10 @@ import dev.belvania.world.SteerLimit;
 import dev.belvania.world.TypewriterKeyObserver;
 import dev.belvania.world.WireSignal;
 
+import dev.simulated_team.simulated.content.blocks.redstone.linked_typewriter.LinkedTypewriterBlockEntity;
+
 import edn.stratodonut.drivebywire.compat.LinkedControllerWireServerHandler;
+import edn.stratodonut.drivebywire.compat.TweakedControllerWireServerHandler;
 import edn.stratodonut.drivebywire.compat.WireRedstoneCompat;
 import edn.stratodonut.drivebywire.wire.WireNetworkManager;
 
@@ -60,13 +63,19 @@ class WireSignalTest {
     }
 
     @Test
-    void controllerKeysCountWhileHeld() {
+    void controllerKeysAndGamepadAxesCountWhileHeld() {
         BlockPos controller = new BlockPos(6, 64, 6);
         Rig rig = wiredRig(controller, "up", 0);
         LinkedControllerWireServerHandler.receivePressed(rig.game.server, controller, 0, true);
         assertTrue(exempt(rig));
         LinkedControllerWireServerHandler.receivePressed(rig.game.server, controller, 0, false);
         assertFalse(exempt(rig));
+
+        Rig gamepad = wiredRig(controller, "axis_left_x", 0);
+        TweakedControllerWireServerHandler.receiveAxis(gamepad.game.server, controller, 0, 9);
+        assertTrue(exempt(gamepad));
+        TweakedControllerWireServerHandler.receiveAxis(gamepad.game.server, controller, 0, 0);
+        assertFalse(exempt(gamepad));
     }
 
     @Test
@@ -82,8 +91,19 @@ class WireSignalTest {
     @Test
     void typewriterKeysAreObservedAndCountWhileHeld() {
         BlockPos hub = new BlockPos(8, 64, 8);
-        Rig rig = wiredRig(hub, "key_a", 0);
+        Rig rig = wiredRig(hub, "key_a", 15);
         assertNull(TypewriterKeyObserver.held("key_a"), "no key event seen yet");
+        // Until a key event is observed, the typewriter block entity itself is asked.
+        LinkedTypewriterBlockEntity typewriter = new LinkedTypewriterBlockEntity(hub, Blocks.STONE.defaultBlockState());
+        rig.game.server.setBlockEntity(typewriter);
+        typewriter.powered = true;
+        typewriter.setInUse(true);
+        typewriter.press(65);
+        typewriter.press(66);
+        assertTrue(exempt(rig), "key a held on the typewriter");
+        typewriter.release(65);
+        assertFalse(exempt(rig), "only key b held, though the wire still holds 15 for key a");
+
         new TypewriterHubKeyPacket(hub, "key_a", true).handle(rig.game.player);
         assertTrue(TypewriterKeyObserver.held("key_a"));
         assertTrue(TypewriterKeyObserver.describe("key_a").contains("按下"));

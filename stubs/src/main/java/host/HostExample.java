@@ -46,10 +46,6 @@ public final class HostExample {
     private HostExample() {
     }
 
-    public static IEventBus modBus() {
-        return modBus;
-    }
-
     /**
      * Loads the mod once per JVM, in the loader's order: mods.toml, mod container, mod bus, the mod's constructor,
      * registry events (vanilla first, then otherMods' items and blocks), default components, payloads, pack finders.
@@ -58,7 +54,7 @@ public final class HostExample {
         if (modBus != null) return;
         FMLPaths.setGameDir(gameDir);
         Map<String, String> mod = readModsToml();
-        ModList.get().add(new ModContainer(new IModInfo(mod.get("modId"), new DefaultArtifactVersion(mod.get("version")), mod.get("displayName"))));
+        ModList.get().add(new ModContainer(new IModInfo(mod.get("modId"), new DefaultArtifactVersion(mod.get("version")))));
         modBus = BusBuilder.builder().build();
         // Vanilla content is registered when the game boots, before any mod.
         Blocks.AIR.defaultBlockState();
@@ -72,7 +68,7 @@ public final class HostExample {
         modBus.post(new AddPackFindersEvent(PackType.CLIENT_RESOURCES, PACKS));
     }
 
-    /** The [[mods]] entry of META-INF/neoforge.mods.toml: modId, version, displayName. */
+    /** The [[mods]] entry of META-INF/neoforge.mods.toml: its key = "value" lines (modId, version, ...). */
     private static Map<String, String> readModsToml() {
         Map<String, String> values = new HashMap<>();
         try (InputStream in = HostExample.class.getClassLoader().getResourceAsStream("META-INF/neoforge.mods.toml");

@@ -18,10 +18,6 @@ public final class RandomSource {
         return new RandomSource(new Random());
     }
 
-    public void setSeed(long seed) {
-        random.setSeed(seed);
-    }
-
     public float nextFloat() {
         return random.nextFloat();
     }

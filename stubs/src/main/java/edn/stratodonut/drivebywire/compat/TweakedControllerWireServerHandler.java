@@ -23,11 +23,6 @@ public final class TweakedControllerWireServerHandler {
     private TweakedControllerWireServerHandler() {
     }
 
-    /** A button of the gamepad at pos was pressed (wire value 15, timeout started) or released (value 0). */
-    public static void receiveButton(Level level, BlockPos pos, int button, boolean pressed) {
-        ControllerWireTimeouts.set(level, BUTTON_TIMEOUTS, BUTTON_TO_CHANNEL, pos, button, pressed ? 15 : 0);
-    }
-
     /** An axis of the gamepad at pos moved: its wire value becomes value clamped to 0..15, timed out while non-zero. */
     public static void receiveAxis(Level level, BlockPos pos, int axis, int value) {
         ControllerWireTimeouts.set(level, AXIS_TIMEOUTS, AXIS_TO_CHANNEL, pos, axis, Math.max(0, Math.min(15, value)));

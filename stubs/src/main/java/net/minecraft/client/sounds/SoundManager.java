@@ -23,10 +23,6 @@ public class SoundManager {
         if (!(sound instanceof TickableSoundInstance)) ticksLeft.put(sound, ONE_SHOT_TICKS);
     }
 
-    public boolean isActive(SoundInstance sound) {
-        return active.contains(sound);
-    }
-
     /** The sounds playing now. */
     public List<SoundInstance> getActive() {
         return List.copyOf(active);

@@ -2,7 +2,6 @@
 package net.minecraft.core.registries;
 
 import net.minecraft.core.Registry;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
@@ -12,12 +11,5 @@ public final class BuiltInRegistries {
     public static final Registry<Item> ITEM = new Registry<>(Registries.ITEM, ResourceLocation.withDefaultNamespace("air"));
 
     private BuiltInRegistries() {
-    }
-
-    /** The registry a registry key names, or null. */
-    public static Registry<?> byKey(ResourceKey<? extends Registry<?>> key) {
-        if (key.equals(Registries.BLOCK)) return BLOCK;
-        if (key.equals(Registries.ITEM)) return ITEM;
-        return null;
     }
 }

@@ -3,5 +3,5 @@ package net.neoforged.neoforgespi.language;
 
 import org.apache.maven.artifact.versioning.ArtifactVersion;
 
-public record IModInfo(String getModId, ArtifactVersion getVersion, String getDisplayName) {
+public record IModInfo(String getModId, ArtifactVersion getVersion) {
 }

@@ -50,8 +50,4 @@ public class LevelPlot {
         }
         return actors;
     }
-
-    public Level getLevel() {
-        return level;
-    }
 }

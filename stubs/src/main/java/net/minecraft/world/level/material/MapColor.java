@@ -2,12 +2,9 @@
 package net.minecraft.world.level.material;
 
 public final class MapColor {
-    public static final MapColor NONE = new MapColor(0);
-    public static final MapColor DIRT = new MapColor(0x976D4D);
+    public static final MapColor NONE = new MapColor();
+    public static final MapColor DIRT = new MapColor();
 
-    public final int col;
-
-    private MapColor(int col) {
-        this.col = col;
+    private MapColor() {
     }
 }

@@ -5,7 +5,8 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 public class RegisterPayloadHandlersEvent extends Event {
+    /** Both sides of this integrated game run the same mod, so protocol versions always agree. */
     public PayloadRegistrar registrar(String version) {
-        return new PayloadRegistrar(version);
+        return new PayloadRegistrar();
     }
 }

@@ -11,24 +11,17 @@ import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 public class PayloadRegistrar {
-    /** A play-to-client payload: its protocol version, codec and client handler. */
-    public record Registration<T extends CustomPacketPayload>(String version,
-                                                              StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
+    /** A play-to-client payload: its codec and client handler. */
+    public record Registration<T extends CustomPacketPayload>(StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
                                                               IPayloadHandler<T> handler) {
     }
 
     private static final Map<ResourceLocation, Registration<?>> TO_CLIENT = new ConcurrentHashMap<>();
 
-    private final String version;
-
-    public PayloadRegistrar(String version) {
-        this.version = version;
-    }
-
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
                                                                           StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
                                                                           IPayloadHandler<T> handler) {
-        if (TO_CLIENT.putIfAbsent(type.id(), new Registration<>(version, codec, handler)) != null) {
+        if (TO_CLIENT.putIfAbsent(type.id(), new Registration<>(codec, handler)) != null) {
             throw new IllegalStateException("Payload " + type.id() + " is already registered");
         }
         return this;

@@ -1,4 +1,4 @@
-// Stand-in for Offroad's wheel mount: holds a tire, steers from side redstone, rolls and pushes its structure.
+// Stand-in for Offroad's wheel mount: holds a tire, steers from side redstone, rolls, and applies its queued force to its structure.
 package dev.ryanhcode.offroad.content.blocks.wheel_mount;
 
 import dev.ryanhcode.offroad.content.components.TireLike;
@@ -32,7 +32,6 @@ public class WheelMountBlockEntity extends net.minecraft.world.level.block.entit
     private ItemStack heldItem = ItemStack.EMPTY;
     private double chasingYaw;
     private double prevChasingYaw;
-    private double drive;
     private double grip = Double.NaN;
 
     public WheelMountBlockEntity(BlockPos pos, BlockState state) {
@@ -45,11 +44,6 @@ public class WheelMountBlockEntity extends net.minecraft.world.level.block.entit
 
     public void setHeldItem(ItemStack stack) {
         heldItem = stack;
-    }
-
-    /** Throttle: drive force along the facing before grip, in force units. */
-    public void setDrive(double drive) {
-        this.drive = drive;
     }
 
     /** The grip (friction after fudgeFriction) the last physics tick used. */
@@ -115,8 +109,6 @@ public class WheelMountBlockEntity extends net.minecraft.world.level.block.entit
         if (liftedUp) return;
         BlockState ground = level.getBlockState(contactPos());
         grip = fudgeFriction(PhysicsBlockPropertyHelper.getFriction(ground));
-        Direction f = facing();
-        queuedForce.set(f.getStepX() * drive * grip, 0.0, f.getStepZ() * drive * grip);
         ForceTotal.applyImpulseAtPoint(subLevel, subLevel.toWorld(worldPosition.getCenter()), queuedForce);
     }
 }

@@ -249,10 +249,6 @@ public abstract class BlockBehaviour {
             return owner.canBeReplaced(asState(), context);
         }
 
-        public VoxelShape getShape(BlockGetter level, BlockPos pos) {
-            return owner.getShape(asState(), level, pos, CollisionContext.empty());
-        }
-
         public void tick(ServerLevel level, BlockPos pos, RandomSource random) {
             owner.tick(asState(), level, pos, random);
         }
