@@ -16,6 +16,7 @@ import net.minecraft.world.level.block.RedStoneWireBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.network.PacketDistributor;
 
+import org.joml.Vector3d;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -83,23 +84,27 @@ class SteeringTest {
     }
 
     @Test
-    void redstoneUnderTheMountIsSyncedToTheClientWhichIsThenNotLimited() {
+    void redstoneUnderTheMountIsSyncedToAPlayerBesideTheStructureWhoseClientIsThenNotLimited() {
         Settings.use();
         Rig rig = steering(3);
-        rig.game.player.setPos(rig.plot.getX() + 100.5, 64, 0.5);
+        Vector3d world = rig.body.logicalPose().position();
+        rig.game.player.setPos(world.x, 64, 3.5);
         rig.set(rig.plot.below(), Blocks.REDSTONE_BLOCK.defaultBlockState());
-        rig.roll(12, 5);
+        rig.roll(12, 2);
         assertTrue(SteerExemptClientCache.isExempt(rig.plot));
         assertTrue(SteerLimit.bottomPowered(rig.game.client, rig.plot));
         assertEquals(-30.0, degrees(rig.game.clientMount(rig.plot).computeYaw()));
 
         rig.set(rig.plot.below(), Blocks.AIR.defaultBlockState());
-        rig.roll(12, 1);
+        rig.roll(12, 2);
         assertFalse(SteerExemptClientCache.isExempt(rig.plot));
+        assertFalse(SteerLimit.bottomPowered(rig.game.client, rig.plot));
+        assertEquals(-19.5, degrees(rig.game.clientMount(rig.plot).computeYaw()));
+
         rig.set(rig.plot.below(), Blocks.REDSTONE_BLOCK.defaultBlockState());
-        rig.game.player.setPos(rig.plot.getX() + 129.5, 64, 0.5);
-        rig.roll(12, 1);
-        assertFalse(SteerExemptClientCache.isExempt(rig.plot), "129 blocks away");
+        rig.game.player.setPos(world.x + 200, 64, 0.5);
+        rig.roll(12, 2);
+        assertFalse(SteerExemptClientCache.isExempt(rig.plot), "200 blocks from the structure");
     }
 
     @Test
