@@ -27,6 +27,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.InteractionResult;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -56,18 +57,30 @@ class PlacementAndClientHooksTest {
         return game.server.getBlockState(GROUND.above()).getBlock();
     }
 
+    /** Places the block's item in mid-air, the way a player does. */
+    private static InteractionResult placeInAir(Game game, Block block) {
+        return new BlockItem(block, new Item.Properties()).place(new BlockPlaceContext(game.server, new BlockPos(0, 100, 0), false));
+    }
+
     @Test
     void attachmentsAndOtherModsBlocksFloatButMultiBlockHalvesStillBreak() {
         Settings.use();
         Game game = new Game("floating", 1L, 0, 64, 0);
         Block modLamp = BuiltInRegistries.BLOCK.get(ResourceLocation.fromNamespaceAndPath("othermod", "hanging_lamp"));
-        for (Block floating : List.of(Blocks.LANTERN, modLamp)) {
-            assertTrue(floating.defaultBlockState().canSurvive(game.server, new BlockPos(0, 100, 0)));
+        for (Block floating : List.of(Blocks.LANTERN, modLamp, Blocks.OAK_DOOR)) {
+            game.server.setBlock(new BlockPos(0, 100, 0), Blocks.AIR.defaultBlockState(), 3);
+            assertEquals(InteractionResult.SUCCESS, placeInAir(game, floating));
+            assertEquals(floating, game.server.getBlockState(new BlockPos(0, 100, 0)).getBlock());
             assertEquals(floating, afterLosingSupport(game, floating));
         }
-        for (Block half : List.of(Blocks.OAK_DOOR, Blocks.RED_BED, Blocks.TALL_GRASS)) {
+        for (Block half : List.of(Blocks.RED_BED, Blocks.TALL_GRASS)) {
+            game.server.setBlock(new BlockPos(0, 100, 0), Blocks.AIR.defaultBlockState(), 3);
+            assertEquals(InteractionResult.FAIL, placeInAir(game, half));
             assertEquals(Blocks.AIR, afterLosingSupport(game, half));
         }
+        game.server.setBlock(GROUND.above(2), Blocks.OAK_DOOR.defaultBlockState(), 3);
+        game.server.setBlock(GROUND.above(2), Blocks.AIR.defaultBlockState(), 3);
+        assertEquals(Blocks.AIR, game.server.getBlockState(GROUND.above()).getBlock(), "the door's upper half is gone");
         game.server.setBlock(GROUND.above(), Blocks.STONE.defaultBlockState(), 3);
         assertFalse(Blocks.DIRT_PATH.defaultBlockState().canSurvive(game.server, GROUND), "vanilla rule kept");
     }

@@ -1,8 +1,9 @@
-// Stand-in for Minecraft's BlockItem: places its block where the context allows it.
+// Stand-in for Minecraft's BlockItem: places its block where the context allows it and the block can stay.
 package net.minecraft.world.item;
 
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockItem extends Item {
     private final Block block;
@@ -18,10 +19,11 @@ public class BlockItem extends Item {
     }
 
     public InteractionResult place(BlockPlaceContext context) {
-        if (!context.canPlace()) {
+        BlockState state = block.defaultBlockState();
+        if (!context.canPlace() || !state.canSurvive(context.getLevel(), context.getClickedPos())) {
             return InteractionResult.FAIL;
         }
-        context.getLevel().setBlock(context.getClickedPos(), block.defaultBlockState(), 11);
+        context.getLevel().setBlock(context.getClickedPos(), state, 11);
         return InteractionResult.SUCCESS;
     }
 }

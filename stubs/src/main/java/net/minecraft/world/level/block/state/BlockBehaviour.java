@@ -88,7 +88,7 @@ public abstract class BlockBehaviour {
     /** Blocks that need support below break (turn to air) once a neighbour change leaves them unsupported. */
     protected BlockState updateShape(BlockState state, Direction direction, BlockState neighborState, LevelAccessor level,
                                      BlockPos pos, BlockPos neighborPos) {
-        return properties.needsSupport && !canSurvive(state, level, pos) ? Blocks.AIR.defaultBlockState() : state;
+        return properties.needsSupport && !state.canSurvive(level, pos) ? Blocks.AIR.defaultBlockState() : state;
     }
 
     protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
