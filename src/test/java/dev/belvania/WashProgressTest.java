@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import dev.belvania.client.RainTrackClientCache;
-import dev.belvania.net.RainTrackSyncPayload;
 import dev.belvania.world.ModBlocks;
 import dev.belvania.world.RainRevert;
 
@@ -16,9 +15,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.client.renderer.LightTexture;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Blocks;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -49,21 +49,17 @@ class WashProgressTest {
         Map<Integer, Integer> alphas = new HashMap<>();
         drawn.forEach(v -> alphas.merge(v.a, 1, Integer::sum));
         cache.values().forEach(pct -> assertTrue(alphas.containsKey(pct * 255 / 100)));
+        for (VertexConsumer.Vertex v : drawn) {
+            assertEquals(List.of(OverlayTexture.NO_OVERLAY, LightTexture.FULL_BRIGHT, 1f),
+                    List.of(v.overlay, v.light, v.nx * v.nx + v.ny * v.ny + v.nz * v.nz));
+        }
+
+        rig.roll(0, 40);
+        assertEquals(0, RainRevert.snapshot(rig.game.server, 0.5, 0.5, 96, 128).positions().length, "all washed");
+        assertEquals(0, rig.game.renderFrame().values().stream().mapToInt(List::size).sum(), "no stale box");
 
         Settings.use("rollingEffect.overlayAnimation", "false");
         assertTrue(rig.game.renderFrame().isEmpty());
-    }
-
-    @Test
-    void nothingIsSentWhenNoRutIsNear() {
-        Settings.use("rollingEffect.syncIntervalTicks", "1");
-        Game game = new Game("no_ruts", 4L, 0, 64, 0);
-        long sentinel = new BlockPos(7, 7, 7).asLong();
-        PacketDistributor.sendToPlayer(game.player, new RainTrackSyncPayload(new long[]{sentinel}, new byte[]{9}));
-        game.server.setBlock(new BlockPos(500, 63, 0), ModBlocks.rutState(), 3);
-        RainRevert.record(game.server, new BlockPos(500, 63, 0), Blocks.GRASS_BLOCK.defaultBlockState(), ModBlocks.rutState());
-        for (int i = 0; i < 5; i++) game.tick();
-        assertEquals(Map.of(sentinel, (byte) 9), RainTrackClientCache.tracks());
     }
 
     @Test

@@ -132,8 +132,9 @@ public final class HostExample {
         body.velocity().set(0, 0, 0);
         int before = countRuts(game);
         for (int t = 41; t <= 300; t++) game.tick();
-        System.out.printf("== stopped, 260 more ticks of rain: %d of %d ruts washed back to dirt, %d left%n",
-                before - countRuts(game), before, countRuts(game));
+        System.out.printf("== stopped, 260 more ticks of rain: %d of %d ruts washed back to dirt, %d left, %d overlay vertices drawn%n",
+                before - countRuts(game), before, countRuts(game),
+                game.renderFrame().values().stream().mapToInt(java.util.List::size).sum());
     }
 
     private static int countRuts(Game game) {

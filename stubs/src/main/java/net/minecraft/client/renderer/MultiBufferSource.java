@@ -22,6 +22,7 @@ public interface MultiBufferSource {
         /** Ends the frame: hands back what was drawn per render type and starts empty. */
         public Map<RenderType, List<VertexConsumer.Vertex>> endBatch() {
             Map<RenderType, List<VertexConsumer.Vertex>> drawn = new LinkedHashMap<>();
+            buffers.values().forEach(VertexConsumer.Collected::checkLast);
             buffers.forEach((t, c) -> drawn.put(t, new ArrayList<>(c.vertices)));
             buffers.clear();
             return drawn;
