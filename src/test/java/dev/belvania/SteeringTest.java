@@ -13,6 +13,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.RedStoneWireBlock;
+import net.minecraft.world.level.block.RedstoneTorchBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -108,9 +109,13 @@ class SteeringTest {
     }
 
     @Test
-    void wireBelowCountsButANeighbouringPowerSourceDoesNot() {
-        Settings.use();
+    void aLitTorchOrPoweredWireBelowCountsButANeighbouringPowerSourceDoesNot() {
+        Settings.use("steerLimit.bottomRedstoneIncludeWire", "false");
         Rig rig = steering(3);
+        rig.set(rig.plot.below(), Blocks.REDSTONE_TORCH.defaultBlockState());
+        assertTrue(SteerLimit.bottomPowered(rig.game.server, rig.plot));
+        rig.set(rig.plot.below(), Blocks.REDSTONE_TORCH.defaultBlockState().setValue(RedstoneTorchBlock.LIT, false));
+        assertFalse(SteerLimit.bottomPowered(rig.game.server, rig.plot), "unlit torch");
         rig.set(rig.plot.below(), Blocks.REDSTONE_WIRE.defaultBlockState().setValue(RedStoneWireBlock.POWER, 9));
         assertTrue(SteerLimit.bottomPowered(rig.game.server, rig.plot));
         rig.set(rig.plot.below(), Blocks.STONE.defaultBlockState());

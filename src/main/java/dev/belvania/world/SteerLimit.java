@@ -180,7 +180,7 @@ public final class SteerLimit {
             BlockPos below = controllerPos.below();
             // 下方方块朝上的原版红石输出
             {
-                int vSig = WireSignal.vanillaReal(level, below, Direction.UP);
+                int vSig = WireSignal.vanillaReal(level, below, Direction.DOWN);
                 if (vSig > 0) return reason("下方方块朝上输出 " + vSig);
             }
             // 下方是带电红石线
