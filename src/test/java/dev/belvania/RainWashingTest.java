@@ -52,6 +52,22 @@ class RainWashingTest {
     }
 
     @Test
+    void ruttedDimensionsRainingSideBySideBothWash() {
+        Settings.use("rollingEffect.dirtPathChance", "1", "rollingEffect.minIntervalTicks", "0", "rollingEffect.rainRevertTicks", "20",
+                "rollingEffect.rainRevertToDirt", "false", "rollingEffect.revertScanIntervalTicks", "2");
+        Rig a = new Rig(GRASS, "double_tire", 10).roll(20, 3).roll(0, 1);
+        Rig b = new Rig(GRASS, "double_tire", 10).roll(20, 3).roll(0, 1);
+        a.game.server.setRaining(true);
+        b.game.server.setRaining(true);
+        for (int i = 0; i < 22; i++) {
+            a.game.tick();
+            b.game.tick();
+        }
+        assertEquals(GRASS, a.at(0));
+        assertEquals(GRASS, b.at(0));
+    }
+
+    @Test
     void sandstoneRutsStayUnlessRainRevertSand() {
         Settings.use("rollingEffect.sandstoneChance", "1", "rollingEffect.minIntervalTicks", "0", "rollingEffect.rainRevertTicks", "20");
         assertEquals(Blocks.SANDSTONE, rutThenRain(Blocks.SAND.defaultBlockState(), false, 40).at(0).getBlock());

@@ -30,7 +30,7 @@ public final class RainRevert {
 
     /** 按维度登记，键为 {@link BlockPos#asLong()}，保持插入顺序。 */
     private static final Map<ResourceKey<Level>, LinkedHashMap<Long, Track>> TRACKS = new HashMap<>();
-    private static int scanCounter = 0;
+    private static final Map<ResourceKey<Level>, Integer> SCAN_COUNTERS = new HashMap<>();
 
     // 一次性诊断日志。
     private static boolean loggedRevert = false;
@@ -108,7 +108,7 @@ public final class RainRevert {
             int every = Math.max(1, RollingEffectConfig.revertScanIntervalTicks);
             // Progress advances by the whole scan interval at once: with every = 20 and
             // rainRevertTicks = 200, a block washes after 10 wet scans.
-            if (++scanCounter % every != 0) return;
+            if (SCAN_COUNTERS.merge(level.dimension(), 1, Integer::sum) % every != 0) return;
             int interval = ModBlocks.rainCheckInterval();
 
             Map<Long, Boolean> raining = new HashMap<>();
