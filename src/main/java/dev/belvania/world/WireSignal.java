@@ -134,11 +134,12 @@ public final class WireSignal {
         // Without node details, at() already includes the vanilla value. Only the part above the
         // vanilla value goes through the lease.
         final int combined = at(level, underPos, scanDir);
-        if (combined > real) {
+        final int vanilla = Math.max(real, level.getSignal(underPos, scanDir));
+        if (combined > vanilla) {
             return lease(key, combined, holdTicks);
         }
         LEASE.remove(key);
-        return real;
+        return vanilla;
     }
 
     /** 当前世界能否反射读到 DbW 线网节点表。 */
