@@ -9,8 +9,10 @@ import java.util.Iterator;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -47,11 +49,14 @@ public final class SteerExemptSync {
     private static final int WATCH_LOG_MAX = 8;
 
     /** 正在豁免的悬架的诊断节流计数。 */
-    private static final Map<Long, int[]> WATCH = new HashMap<>();  // [计数, 已提示次数]
+    private static final Map<Key, int[]> WATCH = new HashMap<>();  // [计数, 已提示次数]
     /** 上次同步状态（只发变化）。 */
-    private static final Map<Long, Boolean> LAST = new HashMap<>();
+    private static final Map<Key, Boolean> LAST = new HashMap<>();
     /** 上次发送时刻（游戏刻）。 */
-    private static final Map<Long, Long> SENT_AT = new HashMap<>();
+    private static final Map<Key, Long> SENT_AT = new HashMap<>();
+    /** 登记键：维度 + 悬架坐标。 */
+    private record Key(ResourceKey<Level> dimension, long pos) {
+    }
 
     public static void register(final RegisterPayloadHandlersEvent event) {
         event.registrar("1")
@@ -86,7 +91,7 @@ public final class SteerExemptSync {
     public static void report(final ServerLevel level, final BlockPos pos, final boolean exempt,
                               final String reason) {
         try {
-            final long key = pos.asLong();
+            final Key key = new Key(level.dimension(), pos.asLong());
             final long now = level.getGameTime();
 
             // put both records the new state and returns the old one, so change detection and the
@@ -170,9 +175,9 @@ public final class SteerExemptSync {
         }
         // Iterates SENT_AT because every position that reached here has a send time; LAST entries
         // for skipped reports always have one too.
-        final Iterator<Map.Entry<Long, Long>> it = SENT_AT.entrySet().iterator();
+        final Iterator<Map.Entry<Key, Long>> it = SENT_AT.entrySet().iterator();
         while (it.hasNext()) {
-            final Map.Entry<Long, Long> entry = it.next();
+            final Map.Entry<Key, Long> entry = it.next();
             if (now - entry.getValue() > FORGET_TICKS) {
                 LAST.remove(entry.getKey());
                 WATCH.remove(entry.getKey());
