@@ -98,6 +98,9 @@ public final class BogeySoundConfig {
      * and new values during a reload.
      */
     private static void load(Path file) throws IOException {
+        // The time is read before the file, so a save made while the file is being read is seen
+        // as new at the next check.
+        long mtime = Files.getLastModifiedTime(file).toMillis();
         Properties p = new Properties();
         try (InputStream in = Files.newInputStream(file)) {
             p.load(in);
@@ -119,9 +122,7 @@ public final class BogeySoundConfig {
         // cast. Clamping first keeps the cast inside 0..200.
         stopDelayTicks = (int) clamp(parse(p, "bogeySound.stopDelayTicks", 20), 0, 200);
         debugSample = Boolean.parseBoolean(p.getProperty("bogeySound.debugSample", "true").trim());
-        // The time is read after parsing, so a save made while the file was being read is not seen
-        // as new. The next check will then treat the file as unchanged.
-        lastModified = Files.getLastModifiedTime(file).toMillis();
+        lastModified = mtime;
         loaded = true;
         LOG.info("[aero_wheel_extra] 转向架声音配置已载入：enabled=" + enabled
                 + " volume=" + volume + " pitch=" + pitchMin + "~" + pitchMax

@@ -92,6 +92,7 @@ public final class RollingEffectConfig {
      * of old and new values during a reload.
      */
     private static void load(Path p) throws IOException {
+        long t = Files.getLastModifiedTime(p).toMillis(); // 先取时间戳：读取期间的新保存留给下次探测
         Properties q = new Properties();
         try (InputStream in = Files.newInputStream(p)) { q.load(in); }
         enabled            = bool(q, "rollingEffect.enabled", true);
@@ -132,7 +133,7 @@ public final class RollingEffectConfig {
         forcePlaceOnStructure = bool(q, "place.forceOnStructure", true);
         // The timestamp is recorded only after every field parses, so a failed read is retried at
         // the next probe.
-        lastModified = Files.getLastModifiedTime(p).toMillis();
+        lastModified = t;
         loaded = true;
         // The log line shows the derived capacity at radius 0.75: with defaults, 6.0 + 2.0 × 0.25
         // = 6.5 kpg.
