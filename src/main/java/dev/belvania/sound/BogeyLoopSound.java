@@ -56,6 +56,7 @@ public class BogeyLoopSound extends AbstractTickableSoundInstance {
         this.targetPitch = Math.max(0.05f, targetPitch);
         this.smoothing = Math.min(1f, Math.max(0.01f, smoothing));
         this.lastTargetMs = System.currentTimeMillis();
+        this.stopRequested = false;
     }
 
     /** 更新目标位置。 */
