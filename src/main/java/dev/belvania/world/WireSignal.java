@@ -113,7 +113,7 @@ public final class WireSignal {
                 inspected = false;
             }
         }
-        final long key = leaseKey(underPos, scanDir);
+        final long key = leaseKey(level, underPos, scanDir);
         if (inspected) {
             // A vanilla signal, a world-channel truth or a confirmed held key is believed
             // outright. It also drops any pending lease, so the next unknown reading starts a
@@ -154,10 +154,11 @@ public final class WireSignal {
         }
     }
 
-    private static long leaseKey(final BlockPos underPos, final Direction scanDir) {
+    private static long leaseKey(final Level level, final BlockPos underPos, final Direction scanDir) {
         // Packs position and scan side into one lease key; adding the ordinal (0–5) after
-        // multiplying by 31 keeps the six sides of one block apart.
-        return underPos.asLong() * 31L + scanDir.ordinal();
+        // multiplying by 31 keeps the six sides of one block apart. The dimension hash, shifted by
+        // 17 bits, usually gives the same position in another dimension a lease of its own.
+        return (underPos.asLong() * 31L + scanDir.ordinal()) ^ ((long) level.dimension().location().hashCode() << 17);
     }
 
     /** 读数变化时重开尾帧窗口；窗口内返回读数，过期后返回 0。 */
