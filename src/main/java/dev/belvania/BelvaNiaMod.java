@@ -229,12 +229,12 @@ public class BelvaNiaMod {
         }
 
         // ---- AeroNoHorizon：简单转轮零件 ----
-        String ASNH = "aero_no_horizon";
-        modTire(event, item(ASNH, "simple_wheel_part"),       1.0f, 0, 0, 0);
-        modTire(event, item(ASNH, "med_simple_wheel_part"),   0.75f,  0, 0, 0);
+        String aeroNoHorizon = "aero_no_horizon";
+        modTire(event, item(aeroNoHorizon, "simple_wheel_part"),       1.0f, 0, 0, 0);
+        modTire(event, item(aeroNoHorizon, "med_simple_wheel_part"),   0.75f,  0, 0, 0);
         // 小轮带 Z 向 0.5 偏移
-        modTire(event, item(ASNH, "small_simple_wheel_part"), 0.6f,  0, 0, 0, 0, 0, 0.5f);
-        modTire(event, item(ASNH, "large_simple_wheel_part"), 1.5f,  0, 0, 0);
+        modTire(event, item(aeroNoHorizon, "small_simple_wheel_part"), 0.6f,  0, 0, 0, 0, 0, 0.5f);
+        modTire(event, item(aeroNoHorizon, "large_simple_wheel_part"), 1.5f,  0, 0, 0);
 
         // ---- Railways：机车金属飞轮 ----
         for (String f : RAILWAYS_FLYWHEELS) {
@@ -251,8 +251,8 @@ public class BelvaNiaMod {
             modTire(event, item("minecraft", wood + "_log"), 0.6f);
             modTire(event, item("minecraft", "stripped_" + wood + "_log"), 0.6f);
             // 木头方块向下偏移 HIDE_OFFSET 格，用于隐藏其模型
-            modTire(event, item("minecraft", wood + "_wood"), 0.6f,  90, 0, 0, 0, (float) -HIDE_OFFSET, 0);
-            modTire(event, item("minecraft", "stripped_" + wood + "_wood"), 0.6f,  90, 0, 0, 0, (float) -HIDE_OFFSET, 0);
+            modTire(event, item("minecraft", wood + "_wood"), 0.6f,  90, 0, 0, 0, -HIDE_OFFSET, 0);
+            modTire(event, item("minecraft", "stripped_" + wood + "_wood"), 0.6f,  90, 0, 0, 0, -HIDE_OFFSET, 0);
         }
     }
 
