@@ -55,7 +55,7 @@ public abstract class SmallWheelClimbAssistMixin {
     /** 向前分量相对向上分量的比例。 */
     private static final double CLIMB_FWD = 0.55;
     private static long dbgTick = 0;
-    private static boolean loggedClassInit = false;
+    private static boolean loggedFirstAssist = false;
 
     /**
      * Injected before the impulse call so the added force is included in the same physics tick.
@@ -87,9 +87,9 @@ public abstract class SmallWheelClimbAssistMixin {
         // 3. 前方块须实心，其上方两格须为空
         BlockPos base = be.getBlockPos();
         BlockPos front = base.relative(dir);
-        BlockState wet = lvl.getBlockState(front);
+        BlockState frontState = lvl.getBlockState(front);
         // Air is excluded explicitly as well as non-solid blocks.
-        if (wet.isAir() || !wet.isSolid()) return;
+        if (frontState.isAir() || !frontState.isSolid()) return;
         // Two clear blocks above the step are required, so the body has room to rise onto it.
         if (!lvl.getBlockState(front.above()).isAir()) return;
         if (!lvl.getBlockState(front.above(2)).isAir()) return;
@@ -107,8 +107,8 @@ public abstract class SmallWheelClimbAssistMixin {
         Vec3 d = Vec3.atLowerCornerOf(dir.getNormal()).normalize();
         double gain = mass * CLIMB_ACCEL;
         queuedForce.add(d.x * mass * CLIMB_ACCEL * CLIMB_FWD, gain, d.z * mass * CLIMB_ACCEL * CLIMB_FWD);
-        if (!loggedClassInit) {
-            loggedClassInit = true;
+        if (!loggedFirstAssist) {
+            loggedFirstAssist = true;
             LOG.warn("[aero_wheel_extra:DIAG] climbAssist callback reached (server side)");
         }
         // Logs about once every 120 applications, counted across all wheels.

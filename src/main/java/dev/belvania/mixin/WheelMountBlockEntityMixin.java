@@ -168,15 +168,15 @@ public class WheelMountBlockEntityMixin implements AirborneAware
      * 大于等于 1.0 时原样返回。
      */
     @Unique
-    private static double awx$preFudge(final double aero)
+    private static double awx$preFudge(final double target)
     {
-        if (aero >= 1.0)
+        if (target >= 1.0)
         {
-            return aero;
+            return target;
         }
         // Targets below 0.1 cannot be reached through the mapping, so the result is clamped to 0.
         // Example: 0.05 gives 0, which the mapping turns back into 0.1.
-        return Math.max(0.0, (aero - 0.1) / 0.9);
+        return Math.max(0.0, (target - 0.1) / 0.9);
     }
 
     @Unique
@@ -244,7 +244,7 @@ public class WheelMountBlockEntityMixin implements AirborneAware
      * 服务端通过 SteerExemptSync 上报本轮座。
      */
     @Inject(method = "tick", at = @At("RETURN"))
-    private void awx$syncAirborneFromClient(final org.spongepowered.asm.mixin.injection.callback.CallbackInfo ci)
+    private void awx$syncAirborneFromClient(final CallbackInfo ci)
     {
         try
         {
@@ -279,10 +279,10 @@ public class WheelMountBlockEntityMixin implements AirborneAware
     }
 
     /** 读取轮座上安装的轮胎半径；没有轮胎时返回 NaN。 */
-    @org.spongepowered.asm.mixin.Unique
+    @Unique
     private double awx$tireRadius()
     {
-        final net.minecraft.world.item.ItemStack st = ((WheelMountBlockEntity) (Object) this).getHeldItem();
+        final ItemStack st = ((WheelMountBlockEntity) (Object) this).getHeldItem();
         if (st == null || st.isEmpty()) return Double.NaN;
         final dev.ryanhcode.offroad.content.components.TireLike t =
                 st.get(dev.ryanhcode.offroad.index.OffroadDataComponents.TIRE);
