@@ -50,8 +50,8 @@ public final class SteerLimit {
             double k = RollingEffectConfig.steerLimitStrength;
             if (k >= 1.0) return angle;
 
-            double native_max = RollingEffectConfig.steerLimitNativeMaxAngle;
-            return native_max + (angle - native_max) * Math.max(0.0, k);
+            double nativeMax = RollingEffectConfig.steerLimitNativeMaxAngle;
+            return nativeMax + (angle - nativeMax) * Math.max(0.0, k);
         } catch (Throwable t) {
             return angle;
         }
@@ -103,11 +103,11 @@ public final class SteerLimit {
             double out = steerAngleRads;
             if (isScaleMode()) {
                 // scale：按「上限 / 原生最大转角」等比缩放转向角，之后仍钳到上限
-                double fullStragegyMaxAngle  = Math.toRadians(Math.max(0.001, RollingEffectConfig.steerLimitNativeMaxAngle));
+                double nativeMaxAngle = Math.toRadians(Math.max(0.001, RollingEffectConfig.steerLimitNativeMaxAngle));
                 // Example: native 45, limit 15, request 30 degrees gives 30·15/45=10 degrees. A
                 // request can end up well below the limit, so the clamp that follows only matters
                 // when the request exceeds the native max.
-                out = steerAngleRads * (maxAngle / fullStragegyMaxAngle);
+                out = steerAngleRads * (maxAngle / nativeMaxAngle);
             }
             out = Mth.clamp(out, -maxAngle, maxAngle);
             // Logging only happens when the angle actually changed, so an unclamped steer costs no
@@ -185,22 +185,22 @@ public final class SteerLimit {
             }
             // 下方是带电红石线
             {
-                BlockState below2 = level.getBlockState(below);
-                if (below2.is(Blocks.REDSTONE_WIRE)) {
-                    int pw = below2.getValue(RedStoneWireBlock.POWER);
+                BlockState belowState = level.getBlockState(below);
+                if (belowState.is(Blocks.REDSTONE_WIRE)) {
+                    int pw = belowState.getValue(RedStoneWireBlock.POWER);
                     if (pw > 0) return reason("下方是带电红石线 " + pw);
                 }
             }
             // 可选：服务端再查线网信号（缓存值与按租期读取的活值）
             if (RollingEffectConfig.steerLimitBottomRedstoneIncludeWire
                     && !level.isClientSide && WireSignal.available()) {
-                long tks = RollingEffectConfig.steerLimitWireLeaseTicks;
+                long leaseTicks = RollingEffectConfig.steerLimitWireLeaseTicks;
                 int  wD = WireSignal.at(level, below, Direction.DOWN);
                 int  wC = WireSignal.at(level, controllerPos, Direction.DOWN);
                 int  wU = WireSignal.at(level, below, Direction.UP);
-                int  lD = WireSignal.live(level, below, Direction.DOWN, tks);
-                int  lC = WireSignal.live(level, controllerPos, Direction.DOWN, tks);
-                int  lU = WireSignal.live(level, below, Direction.UP, tks);
+                int  lD = WireSignal.live(level, below, Direction.DOWN, leaseTicks);
+                int  lC = WireSignal.live(level, controllerPos, Direction.DOWN, leaseTicks);
+                int  lU = WireSignal.live(level, below, Direction.UP, leaseTicks);
                 // Cached values only decide whether to log. The power decision below reads live
                 // values only, so a stale cached signal cannot lift the limit.
                 if ((wD > 0 || wC > 0 || wU > 0) && canLogWire())

@@ -41,18 +41,16 @@ public final class StructureSpeed {
             if (structure == null) return Double.NaN;
 
             long now = level.getGameTime();
-            double px, py, pz;
             Pose3d lp = structure.logicalPose();
             if (lp == null) return Double.NaN;
             Vector3dc p = lp.position();
-            px = p.x(); py = p.y(); pz = p.z();
 
             Rec last = LAST.get(structure);
             // 同一 gameTime 的重复调用直接返回本 tick 已算出的值
             if (last != null && last.tick() == now) return last.bps();
 
             // 首次：只记录位置，返回 NaN（无 Δ 可算）
-            Rec cur = new Rec(px, py, pz, now, Double.NaN);
+            Rec cur = new Rec(p.x(), p.y(), p.z(), now, Double.NaN);
             if (last == null) { store(structure, cur); return Double.NaN; }
 
             long dt = now - last.tick();

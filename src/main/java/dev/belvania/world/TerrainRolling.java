@@ -34,7 +34,7 @@ public final class TerrainRolling {
      * gate, then conversion. Any Throwable is swallowed and only the first one is logged, so later
      * failures stay silent.
      */
-    public static void onRollOver(Level level, BlockPos support, BlockState state, double effWheel, StructureLoad.Load load) {
+    public static void onRollOver(Level level, BlockPos support, BlockState state, double wheelRadius, StructureLoad.Load load) {
         try {
             if (level.isClientSide() || state == null || support == null) return;
             if (state.isAir()) return;
@@ -78,7 +78,7 @@ public final class TerrainRolling {
                 return;
             }
 
-            BlockState newState = convert(state, level.getRandom(), effWheel, rain);
+            BlockState newState = convert(state, level.getRandom(), wheelRadius, rain);
             if (newState != null) {
                 // Flag 3 both notifies neighbours and sends the change to clients, so the rut
                 // shows up without a relog.
@@ -89,7 +89,7 @@ public final class TerrainRolling {
                 if (!loggedFirstConvert) {
                     loggedFirstConvert = true;
                     LOG.info("[aero_wheel_extra:DIAG] 碾过转化首次触发：{} -> {} @ {}（轮子半径 {}，下雨={}，每轮载重 {} kpg）",
-                            state.getBlock(), newState.getBlock(), support, effWheel, rain, fmt(load == null ? Double.NaN : load.perWheel()));
+                            state.getBlock(), newState.getBlock(), support, wheelRadius, rain, fmt(load == null ? Double.NaN : load.perWheel()));
                 }
                 // Three checks cover the mod's rut blocks, vanilla dirt path and any block whose
                 // registry path is "dirt_path".
@@ -134,7 +134,7 @@ public final class TerrainRolling {
         return Double.isNaN(value) ? "?" : String.format("%.2f", value);
     }
 
-    private static BlockState convert(BlockState state, RandomSource random, double effWheel, boolean rain) {
+    private static BlockState convert(BlockState state, RandomSource random, double wheelRadius, boolean rain) {
         // rain > dirtPathChanceRain, dry > dirtPathChance
         double pathChance = rain ? RollingEffectConfig.dirtPathChanceRain : RollingEffectConfig.dirtPathChance;
         Block block = state.getBlock();
@@ -164,10 +164,10 @@ public final class TerrainRolling {
         if (state.is(Blocks.FARMLAND)) {
             // A NaN radius is treated like an oversized wheel, so farmland is left alone when the
             // radius is unknown.
-            if (Double.isNaN(effWheel) || effWheel > RollingEffectConfig.farmlandMaxRadius) {
+            if (Double.isNaN(wheelRadius) || wheelRadius > RollingEffectConfig.farmlandMaxRadius) {
                 if (!loggedFarmlandSkip) {
                     loggedFarmlandSkip = true;
-                    LOG.info("[aero_wheel_extra:DIAG] 耕地不留车轮印：轮子半径 {} > {}", effWheel, RollingEffectConfig.farmlandMaxRadius);
+                    LOG.info("[aero_wheel_extra:DIAG] 耕地不留车轮印：轮子半径 {} > {}", wheelRadius, RollingEffectConfig.farmlandMaxRadius);
                 }
                 return null;
             }

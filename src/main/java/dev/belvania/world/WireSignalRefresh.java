@@ -137,7 +137,7 @@ public final class WireSignalRefresh {
             List<Object[]> heals = new ArrayList<>();
             // Counts every point that has a "world" value, loaded or not, so the log total can
             // exceed the number of points checked.
-            int rbCount = 0;
+            int worldPointCount = 0;
             StringBuilder sample = new StringBuilder();
             for (Map.Entry<?, ?> e : values.entrySet()) {
                 Map<?, ?> m = (Map<?, ?>) e.getValue();
@@ -148,7 +148,7 @@ public final class WireSignalRefresh {
                 if (worldInt == null) {
                     continue;
                 }
-                rbCount++;
+                worldPointCount++;
                 BlockPos pos = BlockPos.of((Long) e.getKey());
                 // Unloaded positions are skipped so the check never loads chunks; their stored
                 // values stay untouched until they load.
@@ -159,7 +159,7 @@ public final class WireSignalRefresh {
                 // 信号源取自身各面最大输出，否则取邻格最强输入
                 int best = st.isSignalSource() ? maxSurfaceSignal(level, pos, st) : level.getBestNeighborSignal(pos);
                 // Only the first few points, by this count, go into the one-off log sample.
-                if (rbCount <= LOG_MAX_POINTS) {
+                if (worldPointCount <= LOG_MAX_POINTS) {
                     sample.append(pos.toShortString()).append(':').append(worldInt).append(' ');
                 }
                 // The Integer is unboxed for the comparison, so equal values in different boxes
@@ -168,10 +168,10 @@ public final class WireSignalRefresh {
                     heals.add(new Object[] {pos, best, worldInt});
                 }
             }
-            if (!loggedDetail && rbCount > 0) {
+            if (!loggedDetail && worldPointCount > 0) {
                 loggedDetail = true;
                 LOG.info("[aero_wheel_extra:DIAG] 线网「world」红石通道共 {} 个点（位置:值）：{}—— 本 mod 每 {} tick 按 drivebywire 同规则复核一次，值不对就写回",
-                        rbCount, sample.toString().trim(), INTERVAL);
+                        worldPointCount, sample.toString().trim(), INTERVAL);
             }
             // Written back only after iteration ends, since trySetSignalAt may change sourceValues
             // while it is being iterated.
