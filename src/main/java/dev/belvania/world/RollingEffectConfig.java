@@ -93,44 +93,44 @@ public final class RollingEffectConfig {
      */
     private static void load(Path p) throws IOException {
         long t = Files.getLastModifiedTime(p).toMillis(); // 先取时间戳：读取期间的新保存留给下次探测
-        Properties q = new Properties();
-        try (InputStream in = Files.newInputStream(p)) { q.load(in); }
-        enabled            = bool(q, "rollingEffect.enabled", true);
-        soundEnabled       = bool(q, "rollingEffect.soundEnabled", true);
-        soundVolume        = clamp(parse(q, "rollingEffect.soundVolume", 0.15), 0, 1);
+        Properties props = new Properties();
+        try (InputStream in = Files.newInputStream(p)) { props.load(in); }
+        enabled            = bool(props, "rollingEffect.enabled", true);
+        soundEnabled       = bool(props, "rollingEffect.soundEnabled", true);
+        soundVolume        = clamp(parse(props, "rollingEffect.soundVolume", 0.15), 0, 1);
         // The value is clamped as a double and then truncated, so 2.9 becomes 2 ticks.
-        minIntervalTicks   = (int) clamp(parse(q, "rollingEffect.minIntervalTicks", 3), 0, 100);
-        farmlandMaxRadius  = clamp(parse(q, "rollingEffect.farmlandMaxRadius", 0.8), 0, 10);
-        dirtPathChance     = clamp(parse(q, "rollingEffect.dirtPathChance", 0.25), 0, 1);
-        dirtPathChanceRain = clamp(parse(q, "rollingEffect.dirtPathChanceRain", 0.75), 0, 1);
-        sandstoneChance    = clamp(parse(q, "rollingEffect.sandstoneChance", 0.125), 0, 1);
-        convertRedSand     = bool(q, "rollingEffect.convertRedSand", true);
-        compatTerrainSlabs = bool(q, "rollingEffect.compatTerrainSlabs", true);
-        rainRevertEnabled  = bool(q, "rollingEffect.rainRevertEnabled", true);
+        minIntervalTicks   = (int) clamp(parse(props, "rollingEffect.minIntervalTicks", 3), 0, 100);
+        farmlandMaxRadius  = clamp(parse(props, "rollingEffect.farmlandMaxRadius", 0.8), 0, 10);
+        dirtPathChance     = clamp(parse(props, "rollingEffect.dirtPathChance", 0.25), 0, 1);
+        dirtPathChanceRain = clamp(parse(props, "rollingEffect.dirtPathChanceRain", 0.75), 0, 1);
+        sandstoneChance    = clamp(parse(props, "rollingEffect.sandstoneChance", 0.125), 0, 1);
+        convertRedSand     = bool(props, "rollingEffect.convertRedSand", true);
+        compatTerrainSlabs = bool(props, "rollingEffect.compatTerrainSlabs", true);
+        rainRevertEnabled  = bool(props, "rollingEffect.rainRevertEnabled", true);
         // The lower bound of 1 keeps the interval positive; 0 or a negative value becomes 1.
-        rainRevertTicks    = (int) clamp(parse(q, "rollingEffect.rainRevertTicks", 200), 1, 100000);
-        rainRevertToDirt   = bool(q, "rollingEffect.rainRevertToDirt", true);
-        rainRevertSand     = bool(q, "rollingEffect.rainRevertSand", false);
-        minMassPerWheel    = clamp(parse(q, "rollingEffect.minMassPerWheel", 6.5), 0, 1e6);
-        loadCapacityByRadius    = bool(q, "rollingEffect.loadCapacityByRadius", true);
-        loadCapacityAtHalfRadius = clamp(parse(q, "rollingEffect.loadCapacityAtHalfRadius", 6.0), 0, 1e6);
-        loadKpgPerRadius        = clamp(parse(q, "rollingEffect.loadKpgPerRadius", 2.0), 0, 1e6);
-        rainGripMultiplier      = clamp(parse(q, "rollingEffect.rainGripMultiplier", 0.4), 0, 10.0);
-        steerLimitEnabled  = bool(q, "steerLimit.enabled", true);
-        steerLimitMode     = q.getProperty("steerLimit.mode", "clamp").trim();
+        rainRevertTicks    = (int) clamp(parse(props, "rollingEffect.rainRevertTicks", 200), 1, 100000);
+        rainRevertToDirt   = bool(props, "rollingEffect.rainRevertToDirt", true);
+        rainRevertSand     = bool(props, "rollingEffect.rainRevertSand", false);
+        minMassPerWheel    = clamp(parse(props, "rollingEffect.minMassPerWheel", 6.5), 0, 1e6);
+        loadCapacityByRadius    = bool(props, "rollingEffect.loadCapacityByRadius", true);
+        loadCapacityAtHalfRadius = clamp(parse(props, "rollingEffect.loadCapacityAtHalfRadius", 6.0), 0, 1e6);
+        loadKpgPerRadius        = clamp(parse(props, "rollingEffect.loadKpgPerRadius", 2.0), 0, 1e6);
+        rainGripMultiplier      = clamp(parse(props, "rollingEffect.rainGripMultiplier", 0.4), 0, 10.0);
+        steerLimitEnabled  = bool(props, "steerLimit.enabled", true);
+        steerLimitMode     = props.getProperty("steerLimit.mode", "clamp").trim();
         // The lower bound is 0.001 rather than 0, which keeps this angle strictly positive.
-        steerLimitNativeMaxAngle = clamp(parse(q, "steerLimit.nativeMaxAngle", 30.0), 0.001, 360);
+        steerLimitNativeMaxAngle = clamp(parse(props, "steerLimit.nativeMaxAngle", 30.0), 0.001, 360);
         // If the key is absent, the current table is kept instead of the literal default, so
         // deleting the key does not reset an earlier edit.
-        steerLimitTable    = q.getProperty("steerLimit.angleTable", steerLimitTable).trim();
-        steerLimitStrength = clamp(parse(q, "steerLimit.strength", 1.0), 0, 10);
-        steerLimitBottomRedstoneOverride = bool(q, "steerLimit.bottomRedstoneOverride", true);
-        steerLimitBottomRedstoneIncludeWire = bool(q, "steerLimit.bottomRedstoneIncludeWire", true);
-        steerLimitWireLeaseTicks = (long) clamp(parse(q, "steerLimit.wireLeaseTicks", 100), 1, 24000);
-        revertScanIntervalTicks = (int) clamp(parse(q, "rollingEffect.revertScanIntervalTicks", 2), 1, 100);
-        syncIntervalTicks  = (int) clamp(parse(q, "rollingEffect.syncIntervalTicks", 10), 0, 1000);
-        overlayAnimation   = bool(q, "rollingEffect.overlayAnimation", true);
-        forcePlaceOnStructure = bool(q, "place.forceOnStructure", true);
+        steerLimitTable    = props.getProperty("steerLimit.angleTable", steerLimitTable).trim();
+        steerLimitStrength = clamp(parse(props, "steerLimit.strength", 1.0), 0, 10);
+        steerLimitBottomRedstoneOverride = bool(props, "steerLimit.bottomRedstoneOverride", true);
+        steerLimitBottomRedstoneIncludeWire = bool(props, "steerLimit.bottomRedstoneIncludeWire", true);
+        steerLimitWireLeaseTicks = (long) clamp(parse(props, "steerLimit.wireLeaseTicks", 100), 1, 24000);
+        revertScanIntervalTicks = (int) clamp(parse(props, "rollingEffect.revertScanIntervalTicks", 2), 1, 100);
+        syncIntervalTicks  = (int) clamp(parse(props, "rollingEffect.syncIntervalTicks", 10), 0, 1000);
+        overlayAnimation   = bool(props, "rollingEffect.overlayAnimation", true);
+        forcePlaceOnStructure = bool(props, "place.forceOnStructure", true);
         // The timestamp is recorded only after every field parses, so a failed read is retried at
         // the next probe.
         lastModified = t;
@@ -153,17 +153,17 @@ public final class RollingEffectConfig {
                 + " sync=" + syncIntervalTicks + "t overlay=" + overlayAnimation + " forcePlace=" + forcePlaceOnStructure);
     }
 
-    private static boolean bool(Properties q, String key, boolean def) {
+    private static boolean bool(Properties props, String key, boolean def) {
         // Any text other than a case-insensitive "true" reads as false, so a typo turns a switch
         // off.
-        return Boolean.parseBoolean(q.getProperty(key, Boolean.toString(def)).trim());
+        return Boolean.parseBoolean(props.getProperty(key, Boolean.toString(def)).trim());
     }
 
-    private static double parse(Properties q, String key, double def) {
+    private static double parse(Properties props, String key, double def) {
         try {
             // A non-numeric value falls back to the default. "NaN" parses, and clamp then passes
             // it through unchanged, because both comparisons are false.
-            return Double.parseDouble(q.getProperty(key, Double.toString(def)).trim());
+            return Double.parseDouble(props.getProperty(key, Double.toString(def)).trim());
         } catch (Exception e) {
             return def;
         }
