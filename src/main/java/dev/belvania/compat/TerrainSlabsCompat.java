@@ -68,7 +68,7 @@ public final class TerrainSlabsCompat {
             getSlabForBlock = null;
             slabToSource = null;
             available = false;
-            LOG.info("[aero_wheel_extra] 未安装地势台阶 (Terrain Slabs)：半砖兼容不启用".replace("半砖兼容", "半砖车轮印兼容"));
+            LOG.info("[aero_wheel_extra] 未安装地势台阶 (Terrain Slabs)：半砖车轮印兼容不启用");
         }
     }
 

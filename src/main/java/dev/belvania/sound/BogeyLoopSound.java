@@ -94,13 +94,12 @@ public class BogeyLoopSound extends AbstractTickableSoundInstance {
             targetVolume = 0f;
         }
 
-        float s = smoothing;
         // 目标差距越大响应越快。
-        s = Math.min(1f, s * (1f + 6f * Math.abs(targetVolume - volume)));
-        float sp = Math.min(1f, smoothing * (1f + 6f * Math.abs(targetPitch - pitch)));
+        float volumeStep = Math.min(1f, smoothing * (1f + 6f * Math.abs(targetVolume - volume)));
+        float pitchStep = Math.min(1f, smoothing * (1f + 6f * Math.abs(targetPitch - pitch)));
 
-        volume += (targetVolume - volume) * s;
-        pitch += (targetPitch - pitch) * sp;
+        volume += (targetVolume - volume) * volumeStep;
+        pitch += (targetPitch - pitch) * pitchStep;
         // Position jumps straight to the target each tick; only volume and pitch are smoothed.
         x = targetX;
         y = targetY;

@@ -94,9 +94,9 @@ public final class BogeySound {
             if (!(world instanceof ClientLevel)) return;
             Minecraft mc = Minecraft.getInstance();
             if (mc == null) return;
-            SoundManager handler = mc.getSoundManager();
-            if (handler == null) return;
-            if (!BogeySoundConfig.enabled) { stopAll(handler); return; }
+            SoundManager soundManager = mc.getSoundManager();
+            if (soundManager == null) return;
+            if (!BogeySoundConfig.enabled) { stopAll(soundManager); return; }
 
             long now = System.currentTimeMillis();
             long key = pos.asLong();
@@ -119,7 +119,7 @@ public final class BogeySound {
                     // never starts a sound.
                     if (ev == null) return;  // 音效不可用，放弃本次
                     BogeyLoopSound loop = new BogeyLoopSound(ev, cx, cy, cz);
-                    handler.play(loop);
+                    soundManager.play(loop);
                     holder = new Holder(loop);
                     ACTIVE.put(key, holder);
                     if (!loggedFirst) {
@@ -152,7 +152,7 @@ public final class BogeySound {
 
             // 周期清理已自然停止的引用（不误停仍在渐弱的实例）。
             if ((++calls % 40) == 0 && !ACTIVE.isEmpty()) {
-                java.util.Iterator<Map.Entry<Long, Holder>> it = ACTIVE.entrySet().iterator();
+                Iterator<Map.Entry<Long, Holder>> it = ACTIVE.entrySet().iterator();
                 while (it.hasNext()) {
                     if (it.next().getValue().loop.isStopped()) it.remove();
                 }
@@ -165,7 +165,7 @@ public final class BogeySound {
         }
     }
 
-    private static void stopAll(SoundManager handler) {
+    private static void stopAll(SoundManager soundManager) {
         if (ACTIVE.isEmpty()) return;
         for (Holder h : ACTIVE.values()) {
             // The loops fade out on their own; clearing the map right away means a later update
